@@ -391,7 +391,6 @@ public boolean onOptionsItemSelected(MenuItem item) {
 			// "Data" label object.
 			if(data_button!="Data"){
 				content.put("data", data_button);
-				Mese=data[1]-1;
 			}
 			else{
 				Mese=data[1]-1;
@@ -410,6 +409,8 @@ public boolean onOptionsItemSelected(MenuItem item) {
 				
 				String[] ora_aggiustata=c.AggiustaOra(orario[0], orario[1]);
 				content.put("ora", ora_aggiustata[0]+":"+ora_aggiustata[1]);
+				mHour=orario[0];
+				mMinute=orario[1];
 			}
 		
 			// This one value is both stored as "delay" and used as the wall-clock trigger time for

@@ -310,7 +310,6 @@ public class AddSms extends Activity {
 			        content.put("testo", testo_sms.getText().toString());
 			        if (datac != "Data"){
 			        	content.put("data",pulsante_data.getText().toString());
-			        	mese = data[1]-1;
 			        }
 			        else {
 			        	// With no chosen date, today's date is stored. Data's month is 1-based, so

@@ -1,0 +1,360 @@
+package it.android.mio.csbfake;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.provider.CallLog;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+
+	@Before
+	public void host() {
+		// Host set-up: a default ringtone and media info for every sound the player is given.
+		RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE, Uri.parse("content://media/internal/audio/media/1"));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+	}
+
+	private AddCall addCall(Intent intent) {
+		return Robolectric.buildActivity(AddCall.class, intent).setup().get();
+	}
+
+	private static void type(AddCall activity, String name, String number) {
+		((EditText) activity.findViewById(R.id.EditText02)).setText(name);
+		((EditText) activity.findViewById(R.id.EditText01)).setText(number);
+	}
+
+	private static void pick(AddCall activity, int year, int month, int day, int hour, int minute) {
+		activity.findViewById(R.id.Button03).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(year, month, day);
+		date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		activity.findViewById(R.id.Button02).performClick();
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(hour, minute);
+		time.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static void save(AddCall activity) {
+		shadowOf(activity).clickMenuItem(1);
+	}
+
+	private Cursor rows(String where) {
+		ReadDB db = new ReadDB(app);
+		db.OpenDB();
+		return db.SelectCursor("CALL", null, where, null, null, null, "_id");
+	}
+
+	private ContentValues row(long id) {
+		Cursor c = rows("_id=" + id);
+		assertTrue(c.moveToFirst());
+		ContentValues v = new ContentValues();
+		android.database.DatabaseUtils.cursorRowToContentValues(c, v);
+		c.close();
+		return v;
+	}
+
+	private ShadowAlarmManager.ScheduledAlarm armed() {
+		return alarms.peekNextScheduledAlarm();
+	}
+
+	private static Bundle call(ShadowAlarmManager.ScheduledAlarm alarm) {
+		Intent intent = shadowOf(alarm.operation).getSavedIntent();
+		assertEquals(startNewAlarm.ACTION_START_CALL, intent.getAction());
+		return intent.getBundleExtra("dati_chiamata");
+	}
+
+	private static long at(int year, int month, int day, int hour, int minute) {
+		Calendar c = Calendar.getInstance();
+		c.clear();
+		c.set(year, month, day, hour, minute);
+		return c.getTimeInMillis();
+	}
+
+	@Test
+	public void callWithoutDateAndTimeIsStoredAndArmedForNow() {
+		AddCall add = addCall(new Intent());
+		type(add, "Mario", "3331234567");
+		long before = System.currentTimeMillis();
+		save(add);
+		assertTrue(add.isFinishing());
+
+		ContentValues v = row(1);
+		assertEquals("Mario", v.getAsString("nome"));
+		assertEquals("3331234567", v.getAsString("numero"));
+		assertEquals("0", v.getAsString("cek"));
+		Calendar now = Calendar.getInstance();
+		Calendario c = new Calendario();
+		String[] d = c.AggiustaData(now.get(Calendar.DAY_OF_MONTH), now.get(Calendar.MONTH));
+		assertEquals(d[0] + "/" + d[1] + "/" + now.get(Calendar.YEAR), v.getAsString("data"));
+		long delay = v.getAsLong("delay");
+		assertTrue(delay <= before && delay > before - 61000);
+		String[] t = c.AggiustaOra(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
+		assertEquals(t[0] + ":" + t[1], v.getAsString("ora"));
+
+		assertEquals(delay, armed().triggerAtTime);
+		assertEquals("Mario", call(armed()).getString("nome"));
+		assertEquals(1L, call(armed()).getLong("id_row"));
+	}
+
+	private static int light(ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		return shadowOf(((ImageView) row.findViewById(R.id.imageView1)).getDrawable()).getCreatedFromResId();
+	}
+
+	private static void contextItem(Tab1Call tab, int item, int position) {
+		ListView list = tab.getListView();
+		final AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(
+				list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+		tab.onContextItemSelected(new RoboMenuItem(item) {
+			@Override
+			public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
+				return info;
+			}
+		});
+		ShadowLooper.idleMainLooper();
+	}
+
+	private long addAt(String name, int year, int month, int day, int hour, int minute) {
+		AddCall add = addCall(new Intent());
+		type(add, name, "0612345");
+		pick(add, year, month, day, hour, minute);
+		save(add);
+		return at(year, month, day, hour, minute);
+	}
+
+	@Test
+	public void pickedDateAndTimeArmTheEarliestCallAndLightTheList() {
+		int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+		long later = addAt("Later", year, Calendar.FEBRUARY, 25, 9, 5);
+		long first = addAt("First", year, Calendar.JANUARY, 20, 10, 30);
+
+		ContentValues v = row(2);
+		assertEquals("20/01/" + year, v.getAsString("data"));
+		assertEquals("10:30", v.getAsString("ora"));
+		assertEquals(first, (long) v.getAsLong("delay"));
+		assertEquals("0", v.getAsString("cek"));
+		assertEquals("1", row(1).getAsString("cek"));
+		assertEquals(later, (long) row(1).getAsLong("delay"));
+		assertEquals(1, alarms.getScheduledAlarms().size());
+		assertEquals(first, armed().triggerAtTime);
+		assertEquals("First", call(armed()).getString("nome"));
+
+		Tab1Call tab = Robolectric.buildActivity(Tab1Call.class).setup().get();
+		ListView list = tab.getListView();
+		assertEquals(2, list.getAdapter().getCount());
+		View top = list.getAdapter().getView(0, null, list);
+		assertEquals("Later", ((TextView) top.findViewById(R.id.Nome)).getText().toString());
+		assertEquals("25/02/" + year, ((TextView) top.findViewById(R.id.Data)).getText().toString());
+		assertEquals("09:05", ((TextView) top.findViewById(R.id.Ora)).getText().toString());
+		assertEquals(R.drawable.s_rosso, light(list, 0));
+		assertEquals(R.drawable.s_giallo, light(list, 1));
+	}
+
+	@Test
+	public void saveRefusesAnEmptyNumberAndNamesABlankCallerUnknown() {
+		AddCall add = addCall(new Intent());
+		type(add, "Mario", "");
+		save(add);
+		assertEquals(app.getString(R.string.toast_insert_numero), ShadowToast.getTextOfLatestToast());
+		assertFalse(add.isFinishing());
+		assertEquals(0, rows(null).getCount());
+		assertNull(armed());
+
+		type(add, "", "555");
+		save(add);
+		assertEquals("Sconosciuto", row(1).getAsString("nome"));
+		assertEquals("Sconosciuto", call(armed()).getString("nome"));
+	}
+
+	@Test
+	public void editLoadsTheRowAndUpdatesIt() {
+		int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+		addAt("Anna", year, Calendar.MARCH, 3, 8, 0);
+		Tab1Call tab = Robolectric.buildActivity(Tab1Call.class).setup().get();
+		contextItem(tab, 1, 0);
+		Intent edit = shadowOf(tab).getNextStartedActivity();
+		assertEquals(AddCall.class.getName(), edit.getComponent().getClassName());
+
+		AddCall add = addCall(edit);
+		assertEquals("Anna", ((EditText) add.findViewById(R.id.EditText02)).getText().toString());
+		assertEquals("03/03/" + year, ((Button) add.findViewById(R.id.Button03)).getText().toString());
+		assertEquals("08:00", ((Button) add.findViewById(R.id.Button02)).getText().toString());
+		type(add, "Anna B", "777");
+		pick(add, year, Calendar.APRIL, 4, 9, 15);
+		save(add);
+
+		assertEquals(1, rows(null).getCount());
+		ContentValues v = row(1);
+		assertEquals("Anna B", v.getAsString("nome"));
+		assertEquals("777", v.getAsString("numero"));
+		assertEquals("04/04/" + year, v.getAsString("data"));
+		assertEquals(at(year, Calendar.APRIL, 4, 9, 15), armed().triggerAtTime);
+	}
+
+	@Test
+	public void deletingTheArmedCallArmsTheNextAndDeleteAllAsksFirst() {
+		int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+		long second = addAt("Second", year, Calendar.MAY, 2, 12, 0);
+		addAt("First", year, Calendar.MAY, 1, 12, 0);
+		addAt("Third", year, Calendar.MAY, 3, 12, 0);
+		Tab1Call tab = Robolectric.buildActivity(Tab1Call.class).setup().get();
+
+		// Rows are listed latest first: the armed "First" is the last one.
+		contextItem(tab, 2, 2);
+		assertEquals(2, tab.getListView().getAdapter().getCount());
+		assertEquals(1, alarms.getScheduledAlarms().size());
+		assertEquals(second, armed().triggerAtTime);
+		assertEquals("Second", call(armed()).getString("nome"));
+		assertEquals("0", row(1).getAsString("cek"));
+
+		contextItem(tab, 3, 0);
+		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(app.getString(R.string.dialog_mess_canc), shadowOf(confirm).getMessage().toString());
+		confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, rows(null).getCount());
+		tab.showDialog(4);
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, rows(null).getCount());
+		assertEquals(0, tab.getListView().getAdapter().getCount());
+		assertNull(armed());
+	}
+
+	@Test
+	public void optionsMenuOpensAddCallAndSettings() {
+		ActivityController<Tab1Call> controller = Robolectric.buildActivity(Tab1Call.class).setup();
+		Tab1Call tab = controller.get();
+		RoboMenu menu = new RoboMenu();
+		tab.onCreateOptionsMenu(menu);
+		assertEquals("Fake CALL", menu.findItem(1).getTitle().toString());
+		assertEquals("Settings", menu.findItem(2).getTitle().toString());
+		assertEquals("Start/StopService", menu.findItem(3).getTitle().toString());
+		shadowOf(tab).clickMenuItem(1);
+		assertEquals(AddCall.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(tab).clickMenuItem(2);
+		assertEquals(Settings.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private ActivityController<fake_call> ring() {
+		ShadowAlarmManager.ScheduledAlarm alarm = armed();
+		alarms.fireAlarm(alarm);
+		ShadowLooper.idleMainLooper();
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertEquals(fake_call.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(fake_call.class, intent).setup();
+	}
+
+	private static void close(ActivityController<fake_call> controller) {
+		assertTrue(controller.get().isFinishing());
+		controller.pause().stop().destroy();
+	}
+
+	private List<ContentValues> callLog() {
+		List<ContentValues> log = new java.util.ArrayList<ContentValues>();
+		for (ShadowContentResolver.InsertStatement insert : shadowOf(app.getContentResolver()).getInsertStatements()) {
+			if (insert.getUri().equals(CallLog.Calls.CONTENT_URI)) {
+				log.add(insert.getContentValues());
+			}
+		}
+		return log;
+	}
+
+	@Test
+	public void firedCallRingsIsAnsweredEndedLoggedAndArmsTheNext() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("call_log", true).commit();
+		int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+		AddCall add = addCall(new Intent());
+		type(add, "Now", "3330001");
+		save(add);
+		long next = addAt("Next", year, Calendar.JUNE, 1, 7, 45);
+
+		ActivityController<fake_call> controller = ring();
+		fake_call screen = controller.get();
+		assertEquals("Now", ((TextView) screen.findViewById(R.id.TextNome)).getText().toString());
+		assertEquals("3330001", ((TextView) screen.findViewById(R.id.TextTelefono)).getText().toString());
+		assertEquals("2", row(1).getAsString("cek"));
+
+		screen.findViewById(R.id.ImageButton01).performClick();
+		assertEquals("3330001", ((TextView) screen.findViewById(R.id.TextView01)).getText().toString());
+		assertNotNull(screen.findViewById(R.id.Cronometro));
+		screen.findViewById(R.id.FineIncaming).performClick();
+		assertEquals(app.getString(R.string.call_chiamata), ((TextView) screen.findViewById(R.id.TextView01)).getText().toString());
+		close(controller);
+
+		assertEquals(1, callLog().size());
+		assertEquals(1, (int) callLog().get(0).getAsInteger(CallLog.Calls.TYPE));
+		assertEquals("3330001", callLog().get(0).getAsString(CallLog.Calls.NUMBER));
+		assertEquals("Now", callLog().get(0).getAsString(CallLog.Calls.CACHED_NAME));
+
+		assertEquals(next, armed().triggerAtTime);
+		assertEquals("Next", call(armed()).getString("nome"));
+		assertEquals("0", row(2).getAsString("cek"));
+	}
+
+	@Test
+	public void declinedCallIsLoggedAsMissedOnlyWhenCallLogIsOn() {
+		AddCall add = addCall(new Intent());
+		type(add, "Nobody", "111");
+		save(add);
+		ActivityController<fake_call> controller = ring();
+		controller.get().findViewById(R.id.ImageButton02).performClick();
+		close(controller);
+		assertTrue(callLog().isEmpty());
+
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("call_log", true).commit();
+		add = addCall(new Intent());
+		type(add, "Nobody", "111");
+		save(add);
+		controller = ring();
+		controller.get().findViewById(R.id.ImageButton02).performClick();
+		close(controller);
+		assertEquals(1, callLog().size());
+		assertEquals(3, (int) callLog().get(0).getAsInteger(CallLog.Calls.TYPE));
+	}
+}
