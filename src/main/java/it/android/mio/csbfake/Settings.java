@@ -376,11 +376,12 @@ public class Settings extends PreferenceActivity {
 		preferenceCategory4.addPreference(list_Preference);
 		preferenceCategory4.addPreference(list_Preference2);
 
-		// The functions description appears only when versione is false. The coming soon entry is
-		// always added.
+		// The functions description appears only when versione is false. The coming soon and full
+		// version entries are always added.
 		if(!versione)
 			preferenceCategory5.addPreference(preferenceApp5);
 		preferenceCategory5.addPreference(preferenceApp8);
+		preferenceCategory5.addPreference(preferenceApp10);
 		preferenceCategory6.addPreference(preferenceApp3);
 				
 		// Installed last, after every category and entry is attached.
