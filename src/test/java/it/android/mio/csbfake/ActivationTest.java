@@ -1,5 +1,6 @@
 package it.android.mio.csbfake;
 
+import static it.android.mio.csbfake.Ui.press;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,8 +79,7 @@ public class ActivationTest {
 	public void noServerGivesTheNoServerDialog() throws Exception {
 		AlertDialog answer = activate("me@mail.example");
 		assertEquals(app.getString(R.string.dialog_noserver_attivazione), shadowOf(answer).getMessage().toString());
-		answer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		press(answer, AlertDialog.BUTTON_POSITIVE);
 		assertFalse(answer.isShowing());
 	}
 

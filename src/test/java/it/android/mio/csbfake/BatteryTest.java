@@ -1,5 +1,6 @@
 package it.android.mio.csbfake;
 
+import static it.android.mio.csbfake.Ui.press;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class BatteryTest {
@@ -59,8 +59,7 @@ public class BatteryTest {
 		assertTrue(dialog.isShowing());
 		assertEquals(app.getString(R.string.popup_batteria_titolo), shadowOf(dialog).getTitle().toString());
 		assertEquals(app.getString(R.string.popup_batteria), ((TextView) dialog.findViewById(R.id.TextDialog)).getText().toString());
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		press(dialog, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(screen.isFinishing());
 	}
 
@@ -78,8 +77,7 @@ public class BatteryTest {
 		assertNull(dialog.findViewById(R.id.TextDialog));
 		assertEquals(R.drawable.s23, res(((ImageView) dialog.findViewById(R.id.ImageDialog)).getDrawable()));
 		assertEquals(app.getString(R.string.button_batteria), dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
-		dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		ShadowLooper.idleMainLooper();
+		press(dialog, AlertDialog.BUTTON_NEUTRAL);
 		assertTrue(screen.isFinishing());
 	}
 

@@ -1,5 +1,6 @@
 package it.android.mio.csbfake;
 
+import static it.android.mio.csbfake.Ui.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,20 +12,19 @@ import android.app.TimePickerDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.CallLog;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,6 +48,7 @@ public class CallTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+	private final int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
 
 	@Before
 	public void host() {
@@ -57,7 +57,7 @@ public class CallTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
 	}
 
-	private AddCall addCall(Intent intent) {
+	private static AddCall addCall(Intent intent) {
 		return Robolectric.buildActivity(AddCall.class, intent).setup().get();
 	}
 
@@ -66,36 +66,12 @@ public class CallTest {
 		((EditText) activity.findViewById(R.id.EditText01)).setText(number);
 	}
 
-	private static void pick(AddCall activity, int year, int month, int day, int hour, int minute) {
-		activity.findViewById(R.id.Button03).performClick();
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(year, month, day);
-		date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-		activity.findViewById(R.id.Button02).performClick();
-		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		time.updateTime(hour, minute);
-		time.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
 	private static void save(AddCall activity) {
 		shadowOf(activity).clickMenuItem(1);
 	}
 
-	private Cursor rows(String where) {
-		ReadDB db = new ReadDB(app);
-		db.OpenDB();
-		return db.SelectCursor("CALL", null, where, null, null, null, "_id");
-	}
-
 	private ContentValues row(long id) {
-		Cursor c = rows("_id=" + id);
-		assertTrue(c.moveToFirst());
-		ContentValues v = new ContentValues();
-		android.database.DatabaseUtils.cursorRowToContentValues(c, v);
-		c.close();
-		return v;
+		return Ui.row(app, "CALL", id);
 	}
 
 	private ShadowAlarmManager.ScheduledAlarm armed() {
@@ -103,16 +79,20 @@ public class CallTest {
 	}
 
 	private static Bundle call(ShadowAlarmManager.ScheduledAlarm alarm) {
-		Intent intent = shadowOf(alarm.operation).getSavedIntent();
-		assertEquals(startNewAlarm.ACTION_START_CALL, intent.getAction());
-		return intent.getBundleExtra("dati_chiamata");
+		return extras(alarm, startNewAlarm.ACTION_START_CALL, "dati_chiamata");
 	}
 
-	private static long at(int year, int month, int day, int hour, int minute) {
-		Calendar c = Calendar.getInstance();
-		c.clear();
-		c.set(year, month, day, hour, minute);
-		return c.getTimeInMillis();
+	private long addAt(String name, int month, int day, int hour, int minute) {
+		AddCall add = addCall(new Intent());
+		type(add, name, "0612345");
+		pick(add, R.id.Button03, R.id.Button02, year, month, day, hour, minute);
+		save(add);
+		return at(year, month, day, hour, minute);
+	}
+
+	private static int light(ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		return shadowOf(((ImageView) row.findViewById(R.id.imageView1)).getDrawable()).getCreatedFromResId();
 	}
 
 	@Test
@@ -131,47 +111,20 @@ public class CallTest {
 		Calendario c = new Calendario();
 		String[] d = c.AggiustaData(now.get(Calendar.DAY_OF_MONTH), now.get(Calendar.MONTH));
 		assertEquals(d[0] + "/" + d[1] + "/" + now.get(Calendar.YEAR), v.getAsString("data"));
-		long delay = v.getAsLong("delay");
-		assertTrue(delay <= before && delay > before - 61000);
 		String[] t = c.AggiustaOra(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
 		assertEquals(t[0] + ":" + t[1], v.getAsString("ora"));
+		long delay = v.getAsLong("delay");
+		assertTrue(delay <= before && delay > before - 61000);
 
 		assertEquals(delay, armed().triggerAtTime);
 		assertEquals("Mario", call(armed()).getString("nome"));
 		assertEquals(1L, call(armed()).getLong("id_row"));
 	}
 
-	private static int light(ListView list, int position) {
-		View row = list.getAdapter().getView(position, null, list);
-		return shadowOf(((ImageView) row.findViewById(R.id.imageView1)).getDrawable()).getCreatedFromResId();
-	}
-
-	private static void contextItem(Tab1Call tab, int item, int position) {
-		ListView list = tab.getListView();
-		final AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(
-				list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-		tab.onContextItemSelected(new RoboMenuItem(item) {
-			@Override
-			public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
-				return info;
-			}
-		});
-		ShadowLooper.idleMainLooper();
-	}
-
-	private long addAt(String name, int year, int month, int day, int hour, int minute) {
-		AddCall add = addCall(new Intent());
-		type(add, name, "0612345");
-		pick(add, year, month, day, hour, minute);
-		save(add);
-		return at(year, month, day, hour, minute);
-	}
-
 	@Test
 	public void pickedDateAndTimeArmTheEarliestCallAndLightTheList() {
-		int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
-		long later = addAt("Later", year, Calendar.FEBRUARY, 25, 9, 5);
-		long first = addAt("First", year, Calendar.JANUARY, 20, 10, 30);
+		long later = addAt("Later", Calendar.FEBRUARY, 25, 9, 5);
+		long first = addAt("First", Calendar.JANUARY, 20, 10, 30);
 
 		ContentValues v = row(2);
 		assertEquals("20/01/" + year, v.getAsString("data"));
@@ -189,10 +142,38 @@ public class CallTest {
 		assertEquals(2, list.getAdapter().getCount());
 		View top = list.getAdapter().getView(0, null, list);
 		assertEquals("Later", ((TextView) top.findViewById(R.id.Nome)).getText().toString());
+		assertEquals("0612345", ((TextView) top.findViewById(R.id.Numero)).getText().toString());
 		assertEquals("25/02/" + year, ((TextView) top.findViewById(R.id.Data)).getText().toString());
 		assertEquals("09:05", ((TextView) top.findViewById(R.id.Ora)).getText().toString());
 		assertEquals(R.drawable.s_rosso, light(list, 0));
 		assertEquals(R.drawable.s_giallo, light(list, 1));
+	}
+
+	@Test
+	public void aTimeAloneIsForTodayAndADateAloneKeepsTheCurrentTime() {
+		AddCall add = addCall(new Intent());
+		type(add, "Oggi", "1");
+		add.findViewById(R.id.Button02).performClick();
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(23, 59);
+		press(time, AlertDialog.BUTTON_POSITIVE);
+		save(add);
+		Calendar now = Calendar.getInstance();
+		assertEquals(at(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH), 23, 59),
+				(long) row(1).getAsLong("delay"));
+
+		add = addCall(new Intent());
+		type(add, "Luglio", "2");
+		add.findViewById(R.id.Button03).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(year, Calendar.JULY, 7);
+		press(date, AlertDialog.BUTTON_POSITIVE);
+		save(add);
+		now = Calendar.getInstance();
+		String[] hm = new Calendario().AggiustaOra(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
+		assertEquals(hm[0] + ":" + hm[1], row(2).getAsString("ora"));
+		assertEquals(at(year, Calendar.JULY, 7, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE)),
+				(long) row(2).getAsLong("delay"));
 	}
 
 	@Test
@@ -202,7 +183,7 @@ public class CallTest {
 		save(add);
 		assertEquals(app.getString(R.string.toast_insert_numero), ShadowToast.getTextOfLatestToast());
 		assertFalse(add.isFinishing());
-		assertEquals(0, rows(null).getCount());
+		assertEquals(0, count(app, "CALL"));
 		assertNull(armed());
 
 		type(add, "", "555");
@@ -213,10 +194,9 @@ public class CallTest {
 
 	@Test
 	public void editLoadsTheRowAndUpdatesIt() {
-		int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
-		addAt("Anna", year, Calendar.MARCH, 3, 8, 0);
+		addAt("Anna", Calendar.MARCH, 3, 8, 0);
 		Tab1Call tab = Robolectric.buildActivity(Tab1Call.class).setup().get();
-		contextItem(tab, 1, 0);
+		contextItem(tab, tab.getListView(), 1, 0);
 		Intent edit = shadowOf(tab).getNextStartedActivity();
 		assertEquals(AddCall.class.getName(), edit.getComponent().getClassName());
 
@@ -225,10 +205,10 @@ public class CallTest {
 		assertEquals("03/03/" + year, ((Button) add.findViewById(R.id.Button03)).getText().toString());
 		assertEquals("08:00", ((Button) add.findViewById(R.id.Button02)).getText().toString());
 		type(add, "Anna B", "777");
-		pick(add, year, Calendar.APRIL, 4, 9, 15);
+		pick(add, R.id.Button03, R.id.Button02, year, Calendar.APRIL, 4, 9, 15);
 		save(add);
 
-		assertEquals(1, rows(null).getCount());
+		assertEquals(1, count(app, "CALL"));
 		ContentValues v = row(1);
 		assertEquals("Anna B", v.getAsString("nome"));
 		assertEquals("777", v.getAsString("numero"));
@@ -238,38 +218,34 @@ public class CallTest {
 
 	@Test
 	public void deletingTheArmedCallArmsTheNextAndDeleteAllAsksFirst() {
-		int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
-		long second = addAt("Second", year, Calendar.MAY, 2, 12, 0);
-		addAt("First", year, Calendar.MAY, 1, 12, 0);
-		addAt("Third", year, Calendar.MAY, 3, 12, 0);
+		long second = addAt("Second", Calendar.MAY, 2, 12, 0);
+		addAt("First", Calendar.MAY, 1, 12, 0);
+		addAt("Third", Calendar.MAY, 3, 12, 0);
 		Tab1Call tab = Robolectric.buildActivity(Tab1Call.class).setup().get();
 
 		// Rows are listed latest first: the armed "First" is the last one.
-		contextItem(tab, 2, 2);
+		contextItem(tab, tab.getListView(), 2, 2);
 		assertEquals(2, tab.getListView().getAdapter().getCount());
 		assertEquals(1, alarms.getScheduledAlarms().size());
 		assertEquals(second, armed().triggerAtTime);
 		assertEquals("Second", call(armed()).getString("nome"));
 		assertEquals("0", row(1).getAsString("cek"));
 
-		contextItem(tab, 3, 0);
+		contextItem(tab, tab.getListView(), 3, 0);
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(app.getString(R.string.dialog_mess_canc), shadowOf(confirm).getMessage().toString());
-		confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		ShadowLooper.idleMainLooper();
-		assertEquals(2, rows(null).getCount());
-		tab.showDialog(4);
-		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-		assertEquals(0, rows(null).getCount());
+		press(confirm, AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(2, count(app, "CALL"));
+		contextItem(tab, tab.getListView(), 3, 0);
+		press(confirm, AlertDialog.BUTTON_POSITIVE);
+		assertEquals(0, count(app, "CALL"));
 		assertEquals(0, tab.getListView().getAdapter().getCount());
 		assertNull(armed());
 	}
 
 	@Test
 	public void optionsMenuOpensAddCallAndSettings() {
-		ActivityController<Tab1Call> controller = Robolectric.buildActivity(Tab1Call.class).setup();
-		Tab1Call tab = controller.get();
+		Tab1Call tab = Robolectric.buildActivity(Tab1Call.class).setup().get();
 		RoboMenu menu = new RoboMenu();
 		tab.onCreateOptionsMenu(menu);
 		assertEquals("Fake CALL", menu.findItem(1).getTitle().toString());
@@ -282,8 +258,7 @@ public class CallTest {
 	}
 
 	private ActivityController<fake_call> ring() {
-		ShadowAlarmManager.ScheduledAlarm alarm = armed();
-		alarms.fireAlarm(alarm);
+		alarms.fireAlarm(armed());
 		ShadowLooper.idleMainLooper();
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(fake_call.class.getName(), intent.getComponent().getClassName());
@@ -296,7 +271,7 @@ public class CallTest {
 	}
 
 	private List<ContentValues> callLog() {
-		List<ContentValues> log = new java.util.ArrayList<ContentValues>();
+		List<ContentValues> log = new ArrayList<ContentValues>();
 		for (ShadowContentResolver.InsertStatement insert : shadowOf(app.getContentResolver()).getInsertStatements()) {
 			if (insert.getUri().equals(CallLog.Calls.CONTENT_URI)) {
 				log.add(insert.getContentValues());
@@ -308,11 +283,10 @@ public class CallTest {
 	@Test
 	public void firedCallRingsIsAnsweredEndedLoggedAndArmsTheNext() {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("call_log", true).commit();
-		int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
 		AddCall add = addCall(new Intent());
 		type(add, "Now", "3330001");
 		save(add);
-		long next = addAt("Next", year, Calendar.JUNE, 1, 7, 45);
+		long next = addAt("Next", Calendar.JUNE, 1, 7, 45);
 
 		ActivityController<fake_call> controller = ring();
 		fake_call screen = controller.get();

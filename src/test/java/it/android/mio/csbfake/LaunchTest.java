@@ -1,5 +1,6 @@
 package it.android.mio.csbfake;
 
+import static it.android.mio.csbfake.Ui.press;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealTabs.Activity.class, RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Sandbox.class})
@@ -28,11 +28,6 @@ public class LaunchTest {
 
 	private static AlertDialog latest() {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
-	}
-
-	private static void click(AlertDialog dialog, int which) {
-		dialog.getButton(which).performClick();
-		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
@@ -55,21 +50,21 @@ public class LaunchTest {
 		assertTrue(shadowOf(eula).getMessage().toString().startsWith("CONTRATTO DI LICENZA"));
 		assertEquals("Accetto", eula.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 
-		click(eula, AlertDialog.BUTTON_POSITIVE);
+		press(eula, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(prefs.getBoolean("eula", false));
 		AlertDialog changeLog = latest();
 		assertEquals("Change Log", shadowOf(changeLog).getTitle().toString());
 		assertEquals(activity.getString(R.string.change_log), shadowOf(changeLog).getMessage().toString());
 		assertFalse(prefs.contains("change"));
 
-		click(changeLog, AlertDialog.BUTTON_POSITIVE);
+		press(changeLog, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("1.6", prefs.getString("change", null));
 	}
 
 	@Test
 	public void refusingTheEulaClosesTheApp() {
 		ActivityCSB activity = Robolectric.buildActivity(ActivityCSB.class).setup().get();
-		click(latest(), AlertDialog.BUTTON_NEGATIVE);
+		press(latest(), AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(activity.isFinishing());
 		assertFalse(prefs.getBoolean("eula", false));
 	}

@@ -1,5 +1,6 @@
 package it.android.mio.csbfake;
 
+import static it.android.mio.csbfake.Ui.press;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,20 +126,17 @@ public class SettingsTest {
 		AlertDialog dialog = iconDialog(settings);
 		assertTrue(((RadioButton) dialog.findViewById(R.id.radio1)).isChecked());
 		((RadioButton) dialog.findViewById(R.id.radio0)).performClick();
-		dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		ShadowLooper.idleMainLooper();
+		press(dialog, AlertDialog.BUTTON_NEUTRAL);
 		assertFalse(prefs.contains("sms_icon"));
 
 		dialog = iconDialog(settings);
 		((RadioButton) dialog.findViewById(R.id.radio2)).performClick();
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		press(dialog, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(R.drawable.sms_icon3, prefs.getInt("sms_icon", 0));
 
 		dialog = iconDialog(settings);
 		assertTrue(((RadioButton) dialog.findViewById(R.id.radio2)).isChecked());
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		press(dialog, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(R.drawable.sms_icon3, prefs.getInt("sms_icon", 0));
 	}
 

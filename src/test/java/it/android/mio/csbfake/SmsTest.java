@@ -1,5 +1,6 @@
 package it.android.mio.csbfake;
 
+import static it.android.mio.csbfake.Ui.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,19 +8,13 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.DatePickerDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.TimePickerDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.os.Bundle;
-import android.view.ContextMenu;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -34,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,45 +51,16 @@ public class SmsTest {
 		((EditText) activity.findViewById(R.id.Testo_SMS)).setText(text);
 	}
 
-	private static void pick(AddSms activity, int month, int day, int hour, int minute, int year) {
-		activity.findViewById(R.id.Data_SMS).performClick();
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(year, month, day);
-		date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-		activity.findViewById(R.id.Ora_SMS).performClick();
-		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		time.updateTime(hour, minute);
-		time.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
 	private long addAt(String number, String text, int month, int day, int hour, int minute) {
 		AddSms add = addSms(new Intent());
 		type(add, number, text);
-		pick(add, month, day, hour, minute, year);
+		pick(add, R.id.Data_SMS, R.id.Ora_SMS, year, month, day, hour, minute);
 		shadowOf(add).clickMenuItem(1);
-		Calendar c = Calendar.getInstance();
-		c.clear();
-		c.set(year, month, day, hour, minute);
-		return c.getTimeInMillis();
-	}
-
-	private Cursor rows() {
-		ReadDB db = new ReadDB(app);
-		db.OpenDB();
-		return db.SelectCursor("SMS", null, null, null, null, null, "_id");
+		return at(year, month, day, hour, minute);
 	}
 
 	private ContentValues row(long id) {
-		ReadDB db = new ReadDB(app);
-		db.OpenDB();
-		Cursor c = db.SelectCursor("SMS", null, "_id=" + id, null, null, null, null);
-		assertTrue(c.moveToFirst());
-		ContentValues v = new ContentValues();
-		DatabaseUtils.cursorRowToContentValues(c, v);
-		c.close();
-		return v;
+		return Ui.row(app, "SMS", id);
 	}
 
 	private ShadowAlarmManager.ScheduledAlarm armed() {
@@ -103,22 +68,7 @@ public class SmsTest {
 	}
 
 	private static Bundle sms(ShadowAlarmManager.ScheduledAlarm alarm) {
-		Intent intent = shadowOf(alarm.operation).getSavedIntent();
-		assertEquals(startNewAlarm.ACTION_START_SMS, intent.getAction());
-		return intent.getBundleExtra("bundle_sms");
-	}
-
-	private static void contextItem(Tab2SMS tab, int item, int position) {
-		ListView list = tab.getListView();
-		final AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(
-				list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-		tab.onContextItemSelected(new RoboMenuItem(item) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return info;
-			}
-		});
-		ShadowLooper.idleMainLooper();
+		return extras(alarm, startNewAlarm.ACTION_START_SMS, "bundle_sms");
 	}
 
 	@Test
@@ -177,7 +127,7 @@ public class SmsTest {
 		shadowOf(add).clickMenuItem(1);
 		assertEquals(app.getString(R.string.toast_insert_sms), ShadowToast.getTextOfLatestToast());
 		assertFalse(add.isFinishing());
-		assertEquals(0, rows().getCount());
+		assertEquals(0, count(app, "SMS"));
 		assertNull(armed());
 		shadowOf(add).clickMenuItem(2);
 		assertTrue(add.isFinishing());
@@ -193,7 +143,7 @@ public class SmsTest {
 		assertEquals("Fake SMS", menu.findItem(1).getTitle().toString());
 		assertEquals("Settings", menu.findItem(2).getTitle().toString());
 
-		contextItem(tab, 0, 0);
+		contextItem(tab, tab.getListView(), 0, 0);
 		Intent edit = shadowOf(tab).getNextStartedActivity();
 		AddSms add = addSms(edit);
 		assertEquals("222", ((EditText) add.findViewById(R.id.Nome_SMS)).getText().toString());
@@ -201,21 +151,20 @@ public class SmsTest {
 		assertEquals("12:00", ((Button) add.findViewById(R.id.Ora_SMS)).getText().toString());
 		((EditText) add.findViewById(R.id.Testo_SMS)).setText("Due bis");
 		shadowOf(add).clickMenuItem(1);
-		assertEquals(2, rows().getCount());
+		assertEquals(2, count(app, "SMS"));
 		assertEquals("Due bis", row(1).getAsString("testo"));
 		assertEquals(second, (long) row(1).getAsLong("delay"));
 
 		// Latest first: the armed "Uno" is the second row.
-		contextItem(tab, 1, 1);
-		assertEquals(1, rows().getCount());
+		contextItem(tab, tab.getListView(), 1, 1);
+		assertEquals(1, count(app, "SMS"));
 		assertEquals(second, armed().triggerAtTime);
 		assertEquals("Due bis", sms(armed()).getString("body"));
 
-		contextItem(tab, 2, 0);
+		contextItem(tab, tab.getListView(), 2, 0);
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-		assertEquals(0, rows().getCount());
+		press(confirm, AlertDialog.BUTTON_POSITIVE);
+		assertEquals(0, count(app, "SMS"));
 		assertNull(armed());
 	}
 
