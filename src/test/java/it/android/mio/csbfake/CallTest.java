@@ -12,8 +12,6 @@ import android.app.TimePickerDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.media.RingtoneManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.CallLog;
@@ -40,7 +38,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,9 +49,7 @@ public class CallTest {
 
 	@Before
 	public void host() {
-		// Host set-up: a default ringtone and media info for every sound the player is given.
-		RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE, Uri.parse("content://media/internal/audio/media/1"));
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+		Ui.ringtoneHost(app);
 	}
 
 	private static AddCall addCall(Intent intent) {
@@ -255,6 +250,15 @@ public class CallTest {
 		assertEquals(AddCall.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
 		shadowOf(tab).clickMenuItem(2);
 		assertEquals(Settings.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+
+		// Until the face-down test is done, the service item opens the test; then it starts the service.
+		shadowOf(tab).clickMenuItem(3);
+		assertEquals(TestServiceCall.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+		app.getSharedPreferences("MY_PREFERENCE", Context.MODE_PRIVATE).edit().putBoolean("test_service", true).commit();
+		tab = Robolectric.buildActivity(Tab1Call.class).setup().get();
+		shadowOf(tab).clickMenuItem(3);
+		assertEquals(ServiceCall.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertTrue(tab.isFinishing());
 	}
 
 	private ActivityController<fake_call> ring() {

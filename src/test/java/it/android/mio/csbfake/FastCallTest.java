@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.android.internal.telephony.GsmAlphabet;
 
@@ -146,6 +147,12 @@ public class FastCallTest {
 		assertEquals(app.getString(R.string.editext_sconosciuto), fastCall(alarm).getString("nome"));
 		assertTrue(alarm.triggerAtTime > before + 3000 && alarm.triggerAtTime <= before + 5000);
 		assertEquals("La chiamata partirà tra 5 secondi", ShadowToast.getTextOfLatestToast());
+
+		Ui.ringtoneHost(app);
+		alarms.fireAlarm(alarm);
+		ShadowLooper.idleMainLooper();
+		fake_call ringing = Robolectric.buildActivity(fake_call.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		assertEquals(app.getString(R.string.editext_sconosciuto), ((TextView) ringing.findViewById(R.id.TextNome)).getText().toString());
 	}
 
 	private static byte[] deliverPdu(String body) throws Exception {

@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
@@ -23,11 +25,21 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** What the tests do as a user would: taps on dialogs, pickers and context menus; and reads of the app's tables. */
+/**
+ * What the tests do as a user would (taps on dialogs, pickers and context menus), reads of the
+ * app's tables, and the host's set-up for a ringing call.
+ */
 final class Ui {
 
 	private Ui() {
+	}
+
+	/** Host set-up, not app code: a default ringtone and media info for every sound the player is given. */
+	static void ringtoneHost(Context context) {
+		RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, Uri.parse("content://media/internal/audio/media/1"));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
 	}
 
 	/** Taps a dialog button; the dialog's handler runs on the main looper. */
