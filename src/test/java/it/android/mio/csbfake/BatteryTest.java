@@ -1,5 +1,6 @@
 package it.android.mio.csbfake;
 
+import static it.android.mio.csbfake.Ui.labels;
 import static it.android.mio.csbfake.Ui.press;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,8 +13,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,10 +45,10 @@ public class BatteryTest {
 
 	@Test
 	public void buttonOpensTheFake22ScreenWithClockAndDialog() {
+		long before = System.currentTimeMillis();
 		fake_battery screen = open();
-		Calendar now = Calendar.getInstance();
-		String[] hm = new Calendario().AggiustaOra(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
-		assertEquals(hm[0] + ":" + hm[1], ((TextView) screen.findViewById(R.id.orologio)).getText().toString());
+		String clock = ((TextView) screen.findViewById(R.id.orologio)).getText().toString();
+		assertTrue(clock.equals(labels(before)[1]) || clock.equals(labels(System.currentTimeMillis())[1]));
 		assertEquals(R.drawable.barra_froyo, res(screen.findViewById(R.id.T2).getBackground()));
 		assertEquals(R.drawable.icona_3g, res(screen, R.id.I1));
 		assertEquals(R.drawable.icona_segnale, res(screen, R.id.I2));

@@ -96,20 +96,16 @@ public class CallTest {
 		type(add, "Mario", "3331234567");
 		long before = System.currentTimeMillis();
 		save(add);
+		long after = System.currentTimeMillis();
 		assertTrue(add.isFinishing());
 
 		ContentValues v = row(1);
 		assertEquals("Mario", v.getAsString("nome"));
 		assertEquals("3331234567", v.getAsString("numero"));
 		assertEquals("0", v.getAsString("cek"));
-		Calendar now = Calendar.getInstance();
-		Calendario c = new Calendario();
-		String[] d = c.AggiustaData(now.get(Calendar.DAY_OF_MONTH), now.get(Calendar.MONTH));
-		assertEquals(d[0] + "/" + d[1] + "/" + now.get(Calendar.YEAR), v.getAsString("data"));
-		String[] t = c.AggiustaOra(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
-		assertEquals(t[0] + ":" + t[1], v.getAsString("ora"));
 		long delay = v.getAsLong("delay");
-		assertTrue(delay <= before && delay > before - 61000);
+		assertTrue(delay <= after && delay > before - 60000);
+		assertArrayEquals(labels(delay), new String[] {v.getAsString("data"), v.getAsString("ora")});
 
 		assertEquals(delay, armed().triggerAtTime);
 		assertEquals("Mario", call(armed()).getString("nome"));
@@ -152,9 +148,9 @@ public class CallTest {
 		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		time.updateTime(23, 59);
 		press(time, AlertDialog.BUTTON_POSITIVE);
+		Calendar before = Calendar.getInstance();
 		save(add);
-		Calendar now = Calendar.getInstance();
-		assertEquals(at(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH), 23, 59),
+		assertEquals(at(before.get(Calendar.YEAR), before.get(Calendar.MONTH), before.get(Calendar.DAY_OF_MONTH), 23, 59),
 				(long) row(1).getAsLong("delay"));
 
 		add = addCall(new Intent());
@@ -163,12 +159,13 @@ public class CallTest {
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(year, Calendar.JULY, 7);
 		press(date, AlertDialog.BUTTON_POSITIVE);
+		before = Calendar.getInstance();
 		save(add);
-		now = Calendar.getInstance();
-		String[] hm = new Calendario().AggiustaOra(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
-		assertEquals(hm[0] + ":" + hm[1], row(2).getAsString("ora"));
-		assertEquals(at(year, Calendar.JULY, 7, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE)),
-				(long) row(2).getAsLong("delay"));
+		Calendar after = Calendar.getInstance();
+		long delay = row(2).getAsLong("delay");
+		assertTrue(delay == at(year, Calendar.JULY, 7, before.get(Calendar.HOUR_OF_DAY), before.get(Calendar.MINUTE))
+				|| delay == at(year, Calendar.JULY, 7, after.get(Calendar.HOUR_OF_DAY), after.get(Calendar.MINUTE)));
+		assertArrayEquals(new String[] {"07/07/" + year, row(2).getAsString("ora")}, labels(delay));
 	}
 
 	@Test

@@ -143,9 +143,10 @@ public class FastCallTest {
 		long before = System.currentTimeMillis();
 		shadowOf(manager).getViewFor(id).findViewById(R.id.image_widget1).performClick();
 		ShadowLooper.idleMainLooper();
+		long after = System.currentTimeMillis();
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		assertEquals(app.getString(R.string.editext_sconosciuto), fastCall(alarm).getString("nome"));
-		assertTrue(alarm.triggerAtTime > before + 3000 && alarm.triggerAtTime <= before + 5000);
+		assertTrue(alarm.triggerAtTime > before + 4000 && alarm.triggerAtTime <= after + 5000);
 		assertEquals("La chiamata partirà tra 5 secondi", ShadowToast.getTextOfLatestToast());
 
 		Ui.ringtoneHost(app);
@@ -179,9 +180,10 @@ public class FastCallTest {
 
 		long before = System.currentTimeMillis();
 		receiveSms("CSBF9001");
+		long after = System.currentTimeMillis();
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		assertEquals(app.getString(R.string.editext_sconosciuto), fastCall(alarm).getString("nome"));
-		assertTrue(alarm.triggerAtTime > before + 28000 && alarm.triggerAtTime <= before + 30000);
+		assertTrue(alarm.triggerAtTime > before + 29000 && alarm.triggerAtTime <= after + 30000);
 	}
 
 	private static void row(ReadDB db, String table, String name, long delay, int cek) {

@@ -77,17 +77,16 @@ public class SmsTest {
 		type(add, "3339998877", "Ciao");
 		long before = System.currentTimeMillis();
 		shadowOf(add).clickMenuItem(1);
+		long after = System.currentTimeMillis();
 		assertTrue(add.isFinishing());
 
 		ContentValues v = row(1);
 		assertEquals("3339998877", v.getAsString("nome"));
 		assertEquals("Ciao", v.getAsString("testo"));
 		assertEquals("0", v.getAsString("cek"));
-		Calendar now = Calendar.getInstance();
-		String[] d = new Calendario().AggiustaData(now.get(Calendar.DAY_OF_MONTH), now.get(Calendar.MONTH));
-		assertEquals(d[0] + "/" + d[1] + "/" + now.get(Calendar.YEAR), v.getAsString("data"));
 		long delay = v.getAsLong("delay");
-		assertTrue(delay <= before && delay > before - 61000);
+		assertTrue(delay <= after && delay > before - 60000);
+		assertArrayEquals(labels(delay), new String[] {v.getAsString("data"), v.getAsString("ora")});
 		assertEquals(delay, armed().triggerAtTime);
 		assertEquals("Ciao", sms(armed()).getString("body"));
 	}

@@ -19,7 +19,9 @@ import android.view.ContextMenu;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -78,6 +80,12 @@ final class Ui {
 		c.clear();
 		c.set(year, month, day, hour, minute);
 		return c.getTimeInMillis();
+	}
+
+	/** The date and time labels, "dd/MM/yyyy" and "HH:mm", of a time in milliseconds. */
+	static String[] labels(long millis) {
+		Date date = new Date(millis);
+		return new String[] {new SimpleDateFormat("dd/MM/yyyy").format(date), new SimpleDateFormat("HH:mm").format(date)};
 	}
 
 	static int count(Context context, String table) {
