@@ -2,7 +2,6 @@ package it.android.mio.csbfake;
 
 import static it.android.mio.csbfake.Ui.press;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 

@@ -42,28 +42,24 @@ public class SettingsTest {
 		return titles;
 	}
 
-	private static Preference find(PreferenceScreen screen, String title) {
+	private static int position(PreferenceScreen screen, String title) {
 		ListAdapter all = screen.getRootAdapter();
 		for (int i = 0; i < all.getCount(); i++) {
-			Preference p = (Preference) all.getItem(i);
-			if (title.equals(String.valueOf(p.getTitle()))) {
-				return p;
+			if (title.equals(String.valueOf(((Preference) all.getItem(i)).getTitle()))) {
+				return i;
 			}
 		}
 		throw new AssertionError("no entry " + title);
 	}
 
+	private static Preference find(PreferenceScreen screen, String title) {
+		return (Preference) screen.getRootAdapter().getItem(position(screen, title));
+	}
+
 	/** Taps an entry as the list does. */
 	private static void tap(PreferenceScreen screen, String title) {
-		ListAdapter all = screen.getRootAdapter();
-		for (int i = 0; i < all.getCount(); i++) {
-			if (title.equals(String.valueOf(((Preference) all.getItem(i)).getTitle()))) {
-				screen.onItemClick(null, null, i, 0);
-				ShadowLooper.idleMainLooper();
-				return;
-			}
-		}
-		throw new AssertionError("no entry " + title);
+		screen.onItemClick(null, null, position(screen, title), 0);
+		ShadowLooper.idleMainLooper();
 	}
 
 	private Settings open() {
