@@ -499,6 +499,8 @@ private void cek_MetaData(Context context, long cal2, ContentValues content){
 	}
 	else{
 		content.put("cek", 1);
+		// An armed row moved after another pending one leaves none armed: arm the earliest.
+		startNewAlarm.initNewAlarm2(database, context, 0, 1, c.Data_SMS());
 	}
 	
 }
@@ -511,9 +513,13 @@ protected void onRestoreInstanceState(Bundle savedInstanceState) {
 
 	    
 	    ora_button=savedInstanceState.getString("Orario_button");
-	    // Only the two button labels survive rotation. The numeric date and time fields are not
-	    // restored.
+	    // The two button labels and the numeric date and time fields survive rotation.
 	    data_button=savedInstanceState.getString("Data_button");
+	    Giorno=savedInstanceState.getInt("Giorno");
+	    Mese=savedInstanceState.getInt("Mese");
+	    Anno=savedInstanceState.getInt("Anno");
+	    mHour=savedInstanceState.getInt("mHour");
+	    mMinute=savedInstanceState.getInt("mMinute");
 	    setButtonLabel(pulsante_ora, ora_button);
 	    setButtonLabel(pulsante_data, data_button);
 	}
@@ -531,6 +537,11 @@ protected void onRestoreInstanceState(Bundle savedInstanceState) {
 	    
 	    outState.putString("Orario_button", ora_button);
 	    outState.putString("Data_button", data_button);
+	    outState.putInt("Giorno", Giorno);
+	    outState.putInt("Mese", Mese);
+	    outState.putInt("Anno", Anno);
+	    outState.putInt("mHour", mHour);
+	    outState.putInt("mMinute", mMinute);
 	}
 
 public void setButtonLabel(Button button, String label)   

@@ -412,6 +412,8 @@ public class AddSms extends Activity {
 		} 
 		else {
 			content.put("cek", 1);
+			// An armed row moved after another pending one leaves none armed: arm the earliest.
+			startNewAlarm.initNewAlarm2_SMS(database, context, 0, 1, c.Data_SMS());
 		}
 
 

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class BatteryTest {
@@ -77,6 +79,24 @@ public class BatteryTest {
 		assertEquals(app.getString(R.string.button_batteria), dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
 		press(dialog, AlertDialog.BUTTON_NEUTRAL);
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void barIconsAndClockLieInsideTheScreen() {
+		for (String style : new String[] {"Android 2.2", "Android 2.3"}) {
+			PreferenceManager.getDefaultSharedPreferences(app).edit().putString("barra", style).commit();
+			fake_battery screen = open();
+			ShadowLooper.idleMainLooper();
+			int width = screen.findViewById(R.id.T2).getWidth();
+			assertTrue(width > 0);
+			int left = 0;
+			for (int id : new int[] {R.id.I1, R.id.I2, R.id.I3, R.id.orologio}) {
+				View view = screen.findViewById(id);
+				assertTrue(view.getWidth() > 0);
+				assertTrue(view.getLeft() >= left && view.getRight() <= width);
+				left = view.getRight();
+			}
+		}
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.CallLog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -206,6 +207,53 @@ public class CallTest {
 		assertEquals("777", v.getAsString("numero"));
 		assertEquals("04/04/" + year, v.getAsString("data"));
 		assertEquals(at(year, Calendar.APRIL, 4, 9, 15), armed().triggerAtTime);
+	}
+
+	@Test
+	public void editingTheArmedCallAfterAnotherArmsThatOne() {
+		long second = addAt("Sconosciuto", Calendar.FEBRUARY, 2, 9, 0);
+		addAt("Giulia R.", Calendar.JANUARY, 25, 7, 30);
+		addAt("Terza", Calendar.APRIL, 20, 18, 0);
+		Tab1Call tab = Robolectric.buildActivity(Tab1Call.class).setup().get();
+		contextItem(tab, tab.getListView(), 1, 2);
+		AddCall add = addCall(shadowOf(tab).getNextStartedActivity());
+		assertEquals("Giulia R.", ((EditText) add.findViewById(R.id.EditText02)).getText().toString());
+		pick(add, R.id.Button03, R.id.Button02, year, Calendar.APRIL, 20, 12, 0);
+		save(add);
+
+		assertEquals("0", row(1).getAsString("cek"));
+		assertEquals("1", row(2).getAsString("cek"));
+		assertEquals(1, alarms.getScheduledAlarms().size());
+		assertEquals(second, armed().triggerAtTime);
+		assertEquals("Sconosciuto", call(armed()).getString("nome"));
+		assertEquals(1L, call(armed()).getLong("id_row"));
+	}
+
+	@Test
+	public void aDateAndTimePickedBeforeTheScreenTurnsAreSaved() {
+		ActivityController<AddCall> controller = Robolectric.buildActivity(AddCall.class, new Intent()).setup();
+		type(controller.get(), "Turn", "3470000009");
+		pick(controller.get(), R.id.Button03, R.id.Button02, year, Calendar.DECEMBER, 15, 20, 0);
+		AddCall add = controller.recreate().get();
+		assertEquals("15/12/" + year, ((Button) add.findViewById(R.id.Button03)).getText().toString());
+		save(add);
+		assertEquals(at(year, Calendar.DECEMBER, 15, 20, 0), (long) row(1).getAsLong("delay"));
+		assertEquals(at(year, Calendar.DECEMBER, 15, 20, 0), armed().triggerAtTime);
+	}
+
+	@Test
+	public void listRowsShowAboveTheBanner() {
+		addAt("Uno", Calendar.MAY, 1, 12, 0);
+		addAt("Due", Calendar.MAY, 2, 12, 0);
+		addAt("Tre", Calendar.MAY, 3, 12, 0);
+		Tab1Call tab = Robolectric.buildActivity(Tab1Call.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		ListView list = tab.getListView();
+		View banner = ((ViewGroup) list.getParent()).getChildAt(1);
+		assertTrue(list.getHeight() > 3 * list.getChildAt(0).getHeight());
+		assertEquals(3, list.getChildCount());
+		assertEquals(list.getBottom(), banner.getTop());
+		assertEquals(50, banner.getHeight());
 	}
 
 	@Test

@@ -167,6 +167,23 @@ public class SmsTest {
 		assertNull(armed());
 	}
 
+	@Test
+	public void editingTheArmedSmsAfterAnotherArmsThatOne() {
+		long second = addAt("222", "Due", Calendar.MAY, 2, 12, 0);
+		addAt("111", "Uno", Calendar.MAY, 1, 12, 0);
+		Tab2SMS tab = Robolectric.buildActivity(Tab2SMS.class).setup().get();
+		contextItem(tab, tab.getListView(), 0, 1);
+		AddSms add = addSms(shadowOf(tab).getNextStartedActivity());
+		pick(add, R.id.Data_SMS, R.id.Ora_SMS, year, Calendar.JUNE, 1, 12, 0);
+		shadowOf(add).clickMenuItem(1);
+
+		assertEquals("0", row(1).getAsString("cek"));
+		assertEquals("1", row(2).getAsString("cek"));
+		assertEquals(1, alarms.getScheduledAlarms().size());
+		assertEquals(second, armed().triggerAtTime);
+		assertEquals("Due", sms(armed()).getString("body"));
+	}
+
 	private Notification arrive() {
 		alarms.fireAlarm(armed());
 		ShadowLooper.idleMainLooper();
