@@ -387,10 +387,14 @@ public boolean onOptionsItemSelected(MenuItem item) {
 			content.put("foto", id_foto);
 			
 			
-			// The else branch builds the date from `data` when data_button is still the initial
-			// "Data" label object.
-			if(data_button!="Data"){
+			// The else branch builds the date from `data` while data_button is still the "Data"
+			// label. A shown date and time are read back, so a cancelled picker changes nothing.
+			if(!data_button.equals("Data")){
 				content.put("data", data_button);
+				data_split=data_button.split("/");
+				Giorno=Integer.parseInt(data_split[0]);
+				Mese=Integer.parseInt(data_split[1])-1;
+				Anno=Integer.parseInt(data_split[2]);
 			}
 			else{
 				Mese=data[1]-1;
@@ -402,8 +406,11 @@ public boolean onOptionsItemSelected(MenuItem item) {
 				
 			}
 		
-			if(ora_button!="Ora"){
+			if(!ora_button.equals("Ora")){
 				content.put("ora", ora_button);
+				ora_split=ora_button.split(":");
+				mHour=Integer.parseInt(ora_split[0]);
+				mMinute=Integer.parseInt(ora_split[1]);
 			}
 			else{
 				

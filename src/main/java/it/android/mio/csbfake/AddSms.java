@@ -310,6 +310,11 @@ public class AddSms extends Activity {
 			        content.put("testo", testo_sms.getText().toString());
 			        if (datac != "Data"){
 			        	content.put("data",pulsante_data.getText().toString());
+			        	// The shown date is read back, so a cancelled picker changes nothing.
+			        	String[] explode_data = datac.split("/");
+			        	giorno = Integer.parseInt(explode_data[0]);
+			        	mese = Integer.parseInt(explode_data[1])-1;
+			        	anno = Integer.parseInt(explode_data[2]);
 			        }
 			        else {
 			        	// With no chosen date, today's date is stored. Data's month is 1-based, so

@@ -237,11 +237,8 @@ public class ServiceCall extends Service {
 
 					// Ferma il ciclo while()
 					repeat = false;
-
-					// Chiude il cursore della rubrica
-					cursore.close();
-					cursore2.close();
 				}
+				cursore2.close();
 			}
 
 			// Crea il bunble per i dati della chiamata
@@ -264,6 +261,8 @@ public class ServiceCall extends Service {
 			// A trigger time of 3 ms after the epoch is already past, so the alarm fires at once.
 			alarm.set(AlarmManager.RTC_WAKEUP, 3, pintent);
 		}
+		// Chiude il cursore della rubrica
+		cursore.close();
 	}
 
 }

@@ -193,6 +193,7 @@ public class Tab1Call extends ListActivity {
 				// removed.
 				db.DeleteRow(WHERE+listid, null);
 			}
+			cursore2.close();
 			
 			//aggiorno la lista
 			UpdateListView();

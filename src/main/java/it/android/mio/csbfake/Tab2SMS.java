@@ -201,6 +201,7 @@ public class Tab2SMS extends ListActivity {
 					// For any other cek value only the row goes and the pending alarm stays.
 					db.DeleteRow_SMS(WHERE+id_item, null);
 				}
+			cursore2.close();
 			
 			//aggiorno la listview
 			UpdateListView();

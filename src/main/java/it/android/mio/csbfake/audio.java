@@ -308,6 +308,7 @@ public class audio extends Activity {
 							ff.write(buffer, 0, len1);
 						}
 						ff.close();
+						in.close();
 					}
 				} catch (Exception e) {
 					Log.d("CopyFileFromAssetsToSD", e.getMessage());
@@ -323,10 +324,11 @@ public class audio extends Activity {
 	}
 
 	/**
-	 * The list is rebuilt before the adapter is notified. The recorder reference is dropped last,
-	 * so the next Rec press creates a new recorder instead of stopping one.
+	 * A running recording is stopped first. The list is rebuilt before the adapter is notified.
+	 * The recorder reference is dropped last, so the next Rec press creates a new recorder.
 	 */
 	private void updateListView() {
+		stopRec(button);
 		// genera array con nuove informazioni contenute nel disco fisso esempio
 		// risultato:01,03,04,05
 		crea_array_audio(nomef);
@@ -445,6 +447,7 @@ public class audio extends Activity {
 									if (nome_file.equals("Sample1.amr")
 											|| nome_file.equals("Sample2.amr")) {
 										mediaPlayer = new MediaPlayer();
+										mediaPlayer.release();
 										mediaPlayer = null;
 										Toast.makeText(getBaseContext(),
 												R.string.audio_norename,
@@ -504,22 +507,29 @@ public class audio extends Activity {
 										.setRepeatCount(Animation.INFINITE);
 								animation.setRepeatMode(Animation.REVERSE);
 								button.setAnimation(animation);
-								// prepare must come before start. A failure here is only printed.
+								// prepare must come before start. A failure is printed, the recorder
+								// released and the button shows Rec again.
 								try {
 									/* Preparazione e registrazione */
 									mediaRecorder.prepare();
 									mediaRecorder.start();
 								} catch (Exception e) {
 									e.printStackTrace();
+									mediaRecorder.release();
+									mediaRecorder = null;
+									stopRec(button);
 								}
-							} else
+							} else {
+								mediaRecorder.release();
 								mediaRecorder = null;
+							}
 						}
 					});
-		// Cancel discards the configured recorder so the next Rec press starts over.
+		// Cancel releases the configured recorder so the next Rec press starts over.
 		alert.setNegativeButton(R.string.button_annulla,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
+						mediaRecorder.release();
 						mediaRecorder = null;
 					}
 				});
@@ -539,6 +549,7 @@ public class audio extends Activity {
 				mediaRecorder.stop();
 				/* rilascio del recorder */
 				mediaRecorder.release();
+				mediaRecorder = null;
 				updateListView();
 				Toast.makeText(this, R.string.audio_registrazione,
 						Toast.LENGTH_LONG).show();
@@ -548,12 +559,15 @@ public class audio extends Activity {
 
 	public void startPlay() {
 		// Stops any recording, then plays the file of the row chosen in the context menu. A new
-		// player is created on each call, and errors are only printed.
+		// player is created on each call, the old one released, and errors are only printed.
+		if (mediaPlayer != null)
+			mediaPlayer.release();
 		mediaPlayer = new MediaPlayer();
 		try {
 			stopRec(button);
 			FileInputStream fis = new FileInputStream(RECORDING_FILE_NAME + file_dir0.get((int) id_canzone_context_menu));
 			mediaPlayer.setDataSource(fis.getFD());
+			fis.close();
 			mediaPlayer.prepare();
 			mediaPlayer.start();
 		} catch (Exception e) {

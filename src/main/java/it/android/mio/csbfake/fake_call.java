@@ -73,6 +73,8 @@ public class fake_call extends Activity{
 	 */
 	private int tipo_log=3;
 	private long tempo;
+	/** The user's ringer mode, given back on pause and destroy. */
+	private int modo_suoneria;
 	
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,6 +90,7 @@ public class fake_call extends Activity{
         SharedPreferences myPrefs = getSharedPreferences("MY_PREFERENCE", MODE_PRIVATE);
 		voce=myPrefs.getString("audio", "Nessun audio");
         mediaPlayer  = new MediaPlayer();
+        modo_suoneria=((AudioManager)getSystemService(Context.AUDIO_SERVICE)).getRingerMode();
         
         KeyguardManager km  = (KeyguardManager)getSystemService(KEYGUARD_SERVICE);
  	    lock = km.newKeyguardLock("keyguard");
@@ -150,6 +153,7 @@ public class fake_call extends Activity{
     	// row is set to cek=2.
     	if(id!=0)
     	{
+    		db.CloseDB();
     		db= new ReadDB (this); 
     		db.OpenDB();
     			
@@ -164,7 +168,7 @@ public class fake_call extends Activity{
         				
         			AudioManager amanager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
         			// The ringer stays silent while the call is answered. onPause and onDestroy
-        			// set it back to normal.
+        			// give back the user's mode.
         			amanager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
         				    			
         			setContentView(R.layout.answer);
@@ -194,6 +198,7 @@ public class fake_call extends Activity{
         				try {
         				fis = new FileInputStream("/data/data/it.android.mio.csbfake/f/"+voce);
         				mediaPlayer.setDataSource(fis.getFD());
+        				fis.close();
         	    	    mediaPlayer.prepare();
         	    	    mediaPlayer.start();
         				} 
@@ -213,6 +218,11 @@ public class fake_call extends Activity{
     						if(mediaPlayer.isPlaying()) mediaPlayer.stop();
     					    t_t.stop();
         					media= MediaPlayer.create(context, R.raw.stop_call);
+        					media.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        						public void onCompletion(MediaPlayer mp) {
+        							mp.release();
+        						}
+        					});
         					t_n.setText(R.string.call_chiamata);
         					media.start();
         					// CALL LOG --> CHIAMATA RICEVUTA
@@ -291,7 +301,7 @@ public class fake_call extends Activity{
    protected void onPause() 
    {
 	   AudioManager amanager=(AudioManager)getSystemService(Context.AUDIO_SERVICE);
-  	   amanager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+  	   amanager.setRingerMode(modo_suoneria);
            
        if(suoneria.isPlaying()) suoneria.stop();
        if(mediaPlayer.isPlaying()) mediaPlayer.stop();
@@ -385,7 +395,9 @@ public class fake_call extends Activity{
 	// RELEASE
        Log.i("FAKE", "Destroy - RELEASE");
        AudioManager amanager=(AudioManager)getSystemService(Context.AUDIO_SERVICE);
-  	   amanager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+  	   amanager.setRingerMode(modo_suoneria);
+  	   mediaPlayer.release();
+  	   db.CloseDB();
 	  if(wake.isHeld())
 	   {
 	   wake.release();

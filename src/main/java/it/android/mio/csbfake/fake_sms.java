@@ -48,6 +48,7 @@ public class fake_sms extends Activity{
 		
 		PowerManager powerManager = (PowerManager)getSystemService (POWER_SERVICE);
 		wake=powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK,"tag");
+		wake.acquire();
         		
 		final String SMS_MIME_TYPE = "vnd.android-dir/mms-sms";
 			Notification notifica=new Notification();

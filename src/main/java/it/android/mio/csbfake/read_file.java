@@ -74,6 +74,7 @@ public class read_file extends Activity  {
 	                .open(file)));
 	        StringBuilder buffer=new StringBuilder();
 	        while((s=in.readLine())!=null)  buffer.append(s+"\n" );
+	        in.close();
 	        return buffer;
 	    }catch(IOException e){
 	        return "";

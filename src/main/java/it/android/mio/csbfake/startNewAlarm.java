@@ -37,6 +37,7 @@ public class startNewAlarm extends BroadcastReceiver {
 			long ora_attuale=data_attuale.Data_SMS();
 				initNewAlarm2(db,context,1,0,ora_attuale);
 				initNewAlarm2_SMS(db,context,1,0,ora_attuale);
+				db.CloseDB();
 			
 		}else if (intent.getAction().equals(ACTION_RECEIVE_SMS)){
 			
@@ -116,6 +117,7 @@ public class startNewAlarm extends BroadcastReceiver {
 							go_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 							go_intent.putExtra("bundle_sms", bundle_sms);
 							context.startActivity(go_intent);
+							wakeLock.release();
 		
 	
 		
@@ -180,7 +182,7 @@ public class startNewAlarm extends BroadcastReceiver {
 													cursore.close();
 										}else
 										{
-										
+											cursore.close();
 											ContentValues values2 = new ContentValues();
 											values2.put("cek",2);
 											db.UpdateRow("CALL", values2, "delay<"+ora_attuale, null);
@@ -213,13 +215,12 @@ public class startNewAlarm extends BroadcastReceiver {
 												ContentValues values = new ContentValues();
 												values.put("cek", 0);
 												db.UpdateRow("CALL", values, "_id="+id, null);
-												cursore.close();
 											}
-										
+											cursore.close();
 										
 						} 
-						cursore_control.close();
 						}
+						cursore_control.close();
  }	
  public static void initNewAlarm2_SMS(ReadDB db, Context context,int control,int sel, long ora_attuale){
 	 					Cursor cursore_control=db.SelectCursor("SMS", null, "cek= "+0, null, null, null, null);
@@ -260,7 +261,7 @@ public class startNewAlarm extends BroadcastReceiver {
 													cursore.close();
 										}else
 										{
-										
+											cursore.close();
 											ContentValues values2 = new ContentValues();
 											values2.put("cek",2);
 											db.UpdateRow("SMS", values2, "delay<"+ora_attuale, null);
@@ -295,14 +296,13 @@ public class startNewAlarm extends BroadcastReceiver {
 												ContentValues values = new ContentValues();
 												values.put("cek", 0);
 												db.UpdateRow("SMS", values, "_id="+id, null);
-												cursore.close();
 												
 											}
-										
+											cursore.close();
 										
 						} 
-						cursore_control.close();
 						}
+						cursore_control.close();
 						
 						
 						
@@ -344,8 +344,8 @@ public class startNewAlarm extends BroadcastReceiver {
 							db.UpdateRow("CALL", values, "_id="+id, null);
 						}
 							cursor.close();
-							cursore_control.close();
 				}
+				cursore_control.close();
 	}
 	public static void initNewAlarm_SMS(ReadDB db,Cursor cursore, Context context) {
 		
@@ -384,7 +384,7 @@ public class startNewAlarm extends BroadcastReceiver {
 						values.put("cek", 0);
 						db.UpdateRow("SMS", values, "_id="+id, null);
 		}
-		
+		cursor.close();
 	}
 	
 	

@@ -138,6 +138,23 @@ public class AudioTest {
 	}
 
 	@Test
+	public void aTapWhileRecordingStopsAndListsTheRecording() throws IOException {
+		open();
+		Button rec = screen.findViewById(R.id.startRec);
+		rec.performClick();
+		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		findEdit(ask).setText("voce");
+		press(ask, AlertDialog.BUTTON_POSITIVE);
+		assertTrue(new File(DIR, "voce.amr").createNewFile());
+		int sample = position("Sample1.amr");
+		list.performItemClick(null, sample, sample);
+		assertEquals("Start recording", rec.getText().toString());
+		assertEquals(app.getString(R.string.audio_registrazione), ShadowToast.getTextOfLatestToast());
+		assertEquals("voce", shown(position("voce.amr")));
+		assertEquals("Sample1.amr", prefs.getString("audio", null));
+	}
+
+	@Test
 	public void samplesAndTakenNamesAreRefused() throws IOException {
 		open();
 		record("voce");

@@ -12,7 +12,9 @@ import android.app.TimePickerDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.provider.CallLog;
 import android.view.View;
@@ -93,9 +95,9 @@ public class CallTest {
 
 	@Test
 	public void callWithoutDateAndTimeIsStoredAndArmedForNow() {
+		long before = System.currentTimeMillis();
 		AddCall add = addCall(new Intent());
 		type(add, "Mario", "3331234567");
-		long before = System.currentTimeMillis();
 		save(add);
 		long after = System.currentTimeMillis();
 		assertTrue(add.isFinishing());
@@ -242,6 +244,41 @@ public class CallTest {
 	}
 
 	@Test
+	public void cancelledPickersKeepTheShownDateAndTime() {
+		long when = addAt("Anna", Calendar.MARCH, 3, 8, 0);
+		Tab1Call tab = Robolectric.buildActivity(Tab1Call.class).setup().get();
+		contextItem(tab, tab.getListView(), 1, 0);
+		AddCall add = addCall(shadowOf(tab).getNextStartedActivity());
+		add.findViewById(R.id.Button03).performClick();
+		press((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_NEGATIVE);
+		add.findViewById(R.id.Button02).performClick();
+		press((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_NEGATIVE);
+		save(add);
+		assertEquals("03/03/" + year, row(1).getAsString("data"));
+		assertEquals(when, (long) row(1).getAsLong("delay"));
+		assertEquals(when, armed().triggerAtTime);
+	}
+
+	@Test
+	public void unpickedDateAndTimeAreTodayAfterTheProcessIsRestarted() {
+		ActivityController<AddCall> controller = Robolectric.buildActivity(AddCall.class, new Intent()).setup();
+		Bundle state = new Bundle();
+		controller.saveInstanceState(state);
+		Parcel out = Parcel.obtain();
+		state.writeToParcel(out, 0);
+		byte[] bytes = out.marshall();
+		Parcel in = Parcel.obtain();
+		in.unmarshall(bytes, 0, bytes.length);
+		in.setDataPosition(0);
+		AddCall add = Robolectric.buildActivity(AddCall.class, new Intent()).setup(in.readBundle(AddCall.class.getClassLoader())).get();
+		type(add, "Dopo", "3470000010");
+		save(add);
+		ContentValues v = row(1);
+		assertArrayEquals(labels(v.getAsLong("delay")), new String[] {v.getAsString("data"), v.getAsString("ora")});
+		assertTrue(Math.abs(v.getAsLong("delay") - System.currentTimeMillis()) < 120000);
+	}
+
+	@Test
 	public void listRowsShowAboveTheBanner() {
 		addAt("Uno", Calendar.MAY, 1, 12, 0);
 		addAt("Due", Calendar.MAY, 2, 12, 0);
@@ -358,6 +395,21 @@ public class CallTest {
 		assertEquals(next, armed().triggerAtTime);
 		assertEquals("Next", call(armed()).getString("nome"));
 		assertEquals("0", row(2).getAsString("cek"));
+	}
+
+	@Test
+	public void theRingerModeIsGivenBackAfterTheCall() {
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+		AddCall add = addCall(new Intent());
+		type(add, "Muto", "222");
+		save(add);
+		ActivityController<fake_call> controller = ring();
+		controller.get().findViewById(R.id.ImageButton01).performClick();
+		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+		controller.get().findViewById(R.id.FineIncaming).performClick();
+		close(controller);
+		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
 	}
 
 	@Test

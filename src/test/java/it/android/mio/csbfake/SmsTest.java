@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -168,6 +169,20 @@ public class SmsTest {
 	}
 
 	@Test
+	public void aCancelledDatePickerKeepsTheEditedDate() {
+		long when = addAt("222", "Due", Calendar.MAY, 2, 12, 0);
+		Tab2SMS tab = Robolectric.buildActivity(Tab2SMS.class).setup().get();
+		contextItem(tab, tab.getListView(), 0, 0);
+		AddSms add = addSms(shadowOf(tab).getNextStartedActivity());
+		add.findViewById(R.id.Data_SMS).performClick();
+		press((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_NEGATIVE);
+		shadowOf(add).clickMenuItem(1);
+		assertEquals("02/05/" + year, row(1).getAsString("data"));
+		assertEquals(when, (long) row(1).getAsLong("delay"));
+		assertEquals(when, armed().triggerAtTime);
+	}
+
+	@Test
 	public void editingTheArmedSmsAfterAnotherArmsThatOne() {
 		long second = addAt("222", "Due", Calendar.MAY, 2, 12, 0);
 		addAt("111", "Uno", Calendar.MAY, 1, 12, 0);
@@ -187,6 +202,7 @@ public class SmsTest {
 	private Notification arrive() {
 		alarms.fireAlarm(armed());
 		ShadowLooper.idleMainLooper();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(fake_sms.class.getName(), intent.getComponent().getClassName());
 		Activity screen = Robolectric.buildActivity(fake_sms.class, intent).create().get();
