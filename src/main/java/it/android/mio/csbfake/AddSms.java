@@ -352,8 +352,7 @@ public class AddSms extends Activity {
 					database.CloseDB();
 					cursore.close();
 
-					// -1 is the value of Activity.RESULT_OK.
-					setResult(-1);
+					setResult(RESULT_OK);
 					finish();
 
 				}

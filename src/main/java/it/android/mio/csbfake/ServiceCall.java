@@ -55,7 +55,7 @@ public class ServiceCall extends Service {
 		String clicca;
 
 		// Recupera le preference
-		preference = getSharedPreferences("MY_PREFERENCE", 0);
+		preference = getSharedPreferences("MY_PREFERENCE", MODE_PRIVATE);
 
 		// Recupera l'informazione dallo stato del check_box
 		boolean no_bug = preference.getBoolean("no_bug", false);

@@ -43,7 +43,7 @@ public class SetServiceCall extends Activity {
 		}
 
 		// Recupera l'oggetto SharedPreference
-		preference = getSharedPreferences("MY_PREFERENCE", 0);
+		preference = getSharedPreferences("MY_PREFERENCE", MODE_PRIVATE);
 
 		// Legge il valore dall'oggetto preference
 		tempo = preference.getLong("tempo_down", 15000);

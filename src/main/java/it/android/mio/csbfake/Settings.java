@@ -297,9 +297,8 @@ public class Settings extends PreferenceActivity {
 		ring_preference.setTitle(R.string.suoneria);
 		ring_preference.setKey("ring");
 		ring_preference.setSummary(R.string.sel_ring);
-		// 1 is RingtoneManager.TYPE_RINGTONE. Default and silent entries are hidden, so the user
-		// picks a concrete ringtone.
-		ring_preference.setRingtoneType(1);
+		// Default and silent entries are hidden, so the user picks a concrete ringtone.
+		ring_preference.setRingtoneType(RingtoneManager.TYPE_RINGTONE);
 		ring_preference.setShowDefault(false);
 		ring_preference.setShowSilent(false);
 		ring_preference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {

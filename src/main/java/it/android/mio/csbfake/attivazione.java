@@ -170,7 +170,7 @@ public class attivazione extends Activity {
 			{
 				if(is_full.equals("ok_donate"))
 				{
-					SharedPreferences preference = getSharedPreferences("MY_PREFERENCE", 0);
+					SharedPreferences preference = getSharedPreferences("MY_PREFERENCE", MODE_PRIVATE);
 					SharedPreferences.Editor editor = preference.edit();
 					editor.putBoolean("full_version", true);
 					editor.commit();

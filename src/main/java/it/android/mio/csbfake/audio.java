@@ -188,15 +188,14 @@ public class audio extends Activity {
 		// dell'identificativo
 
 		switch (item.getItemId()) {
-		// Cases 0, 1 and 2 match AUDIO_PLAY, AUDIO_RENAME and AUDIO_CANCEL.
-		case 0:
+		case AUDIO_PLAY:
 			startPlay();
 			break;
-		case 1:
+		case AUDIO_RENAME:
 			// Rinomina
 			CreateDialogFile(this, file_dir0.get((int) id_canzone_context_menu));
 			break;
-		case 2:
+		case AUDIO_CANCEL:
 			// Cancella Item
 			AlertCancel(this, id_canzone_context_menu);
 			break;

@@ -85,7 +85,7 @@ public class startNewAlarm extends BroadcastReceiver {
 				Intent intentp = new Intent(ACTION_START_CALL_FAST);
 				intentp.putExtra("dati_chiamata", dati_chiamata);
 				PendingIntent pintent = PendingIntent.getBroadcast(context, 0,
-				intentp, Intent.FLAG_ACTIVITY_NEW_TASK);
+				intentp, PendingIntent.FLAG_CANCEL_CURRENT);
 				Calendar cal = Calendar.getInstance();
 				cal.set(Calendar.DAY_OF_MONTH, cal.get(Calendar.DAY_OF_MONTH));
 				cal.set(Calendar.MONTH, cal.get(Calendar.MONTH));
@@ -170,7 +170,7 @@ public class startNewAlarm extends BroadcastReceiver {
 													intent.putExtra("dati_chiamata", dati_chiamata);
 													
 													PendingIntent pintent = PendingIntent.getBroadcast(context, 0,
-															intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+															intent, PendingIntent.FLAG_CANCEL_CURRENT);
 													AlarmManager alarm = (AlarmManager) context
 															.getSystemService(Context.ALARM_SERVICE);
 													alarm.set(AlarmManager.RTC_WAKEUP, delay,
@@ -206,7 +206,7 @@ public class startNewAlarm extends BroadcastReceiver {
 												dati_chiamata.putInt("id_foto", foto);
 												intent.putExtra("dati_chiamata", dati_chiamata);
 												PendingIntent pintent = PendingIntent.getBroadcast(context, 0,
-														intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+														intent, PendingIntent.FLAG_CANCEL_CURRENT);
 												AlarmManager alarm = (AlarmManager) context
 														.getSystemService(Context.ALARM_SERVICE);
 												alarm.set(AlarmManager.RTC_WAKEUP, delay,
@@ -249,7 +249,7 @@ public class startNewAlarm extends BroadcastReceiver {
 													dati_sms.putString("nome_visual", "");
 													i.putExtra("bundle_sms", dati_sms);
 													
-												    PendingIntent  p = PendingIntent.getBroadcast(context,0,i, Intent.FLAG_ACTIVITY_NEW_TASK);
+												    PendingIntent  p = PendingIntent.getBroadcast(context,0,i, PendingIntent.FLAG_CANCEL_CURRENT);
 												    AlarmManager alarm = (AlarmManager) context
 												    .getSystemService(Context.ALARM_SERVICE);
 												  	alarm.set(AlarmManager.RTC_WAKEUP,delay, p);
@@ -286,7 +286,7 @@ public class startNewAlarm extends BroadcastReceiver {
 												dati_sms.putString("nome_visual", "");
 												i1.putExtra("bundle_sms", dati_sms);
 												
-											    PendingIntent  p = PendingIntent.getBroadcast(context,0,i1, Intent.FLAG_ACTIVITY_NEW_TASK);
+											    PendingIntent  p = PendingIntent.getBroadcast(context,0,i1, PendingIntent.FLAG_CANCEL_CURRENT);
 											    
 											    AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 											  
@@ -333,7 +333,7 @@ public class startNewAlarm extends BroadcastReceiver {
 							intent.putExtra("dati_chiamata", dati_chiamata);
 							
 							PendingIntent pintent = PendingIntent.getBroadcast(context, 0,
-									intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+									intent, PendingIntent.FLAG_CANCEL_CURRENT);
 							AlarmManager alarm = (AlarmManager) context
 									.getSystemService(Context.ALARM_SERVICE);
 							alarm.set(AlarmManager.RTC_WAKEUP, delay,
@@ -373,7 +373,7 @@ public class startNewAlarm extends BroadcastReceiver {
 						i.putExtra("bundle_sms", dati_sms);
 										
 					    PendingIntent  p = PendingIntent.getBroadcast(context,
-					    		0,i, Intent.FLAG_ACTIVITY_NEW_TASK);
+					    		0,i, PendingIntent.FLAG_CANCEL_CURRENT);
 					    AlarmManager alarm = (AlarmManager) context
 					    .getSystemService(Context.ALARM_SERVICE);
 					  
