@@ -20,7 +20,7 @@ public class ReadDB {
 	 * Inserts lacking nome, numero, data, ora or cek fail and return -1; foto and delay may be
 	 * null.
 	 */
-	private static final String DB_TEXT =
+	private static final String DB_CALL =
 		"CREATE TABLE IF NOT EXISTS " 
 			+ MetaData.TAB_CALL + 
 			"(" + MetaData.ID + " integer primary key autoincrement, " 
@@ -57,7 +57,7 @@ public class ReadDB {
 		 
 		@Override
 		public void onCreate(SQLiteDatabase db) {
-			db.execSQL(DB_TEXT);
+			db.execSQL(DB_CALL);
 			db.execSQL(DB_SMS);
 	   }
 		 
@@ -139,13 +139,11 @@ public class ReadDB {
 	 }
 	
 	/** Viene restituito un cursore sulla tabella indicata, con i filtri passati */
-	public Cursor SelectCursor(String TAB_SMS, String[] FROM, String Nome, String[] NomRow,
-			String NullP, String NullQ, String DESC)
+	public Cursor SelectCursor(String TAB, String[] Columns, String Where, String[] WhereA,
+			String GroupBy, String Having, String OrderBy)
 	{			
-		// Arguments map to selection, selectionArgs, groupBy, having, orderBy, so NullP groups,
-		// NullQ filters groups and DESC is the ORDER BY clause.
-		Cursor cursor = db_fake.query(TAB_SMS, FROM, Nome, NomRow, NullP,
-				NullQ, DESC);			
+		Cursor cursor = db_fake.query(TAB, Columns, Where, WhereA, GroupBy,
+				Having, OrderBy);			
 		return cursor;
 	 }
 	
@@ -181,10 +179,10 @@ public class ReadDB {
 		delete_result = db_fake.delete(MetaData_SMS.TAB_SMS, Where, WhereA);
 		return delete_result;
 	}
-	public int UpdateRow(String TAB, ContentValues Contents, String Nome, String[] NomRow){
+	public int UpdateRow(String TAB, ContentValues Contents, String Where, String[] WhereA){
 		int update_result;
 		// Returns the number of rows changed, 0 when nothing matches.
-		update_result = db_fake.update(TAB, Contents, Nome, NomRow);
+		update_result = db_fake.update(TAB, Contents, Where, WhereA);
 		return update_result;
 	}
 }

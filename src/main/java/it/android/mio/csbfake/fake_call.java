@@ -420,9 +420,9 @@ public class fake_call extends Activity{
 	   if(t_t!=null)
 	   {
 		   // Tempo in secondi
-		   long ora=(SystemClock.elapsedRealtime()-t_t.getBase())/1000/60*60;
-		   long minuti=((SystemClock.elapsedRealtime()-t_t.getBase())/1000)%60;
-		   tempo=ora+minuti;
+		   long minuti=(SystemClock.elapsedRealtime()-t_t.getBase())/1000/60*60;
+		   long secondi=((SystemClock.elapsedRealtime()-t_t.getBase())/1000)%60;
+		   tempo=minuti+secondi;
 	   }
 	   else
 		   tempo=0;
