@@ -54,8 +54,6 @@ public class ActivityCSB extends TabActivity{
         ChangeLog change = new ChangeLog();
         SharedPreferences v = getSharedPreferences("MY_PREFERENCE", MODE_PRIVATE);
         
-        String char_card="";
-        char_card= v.getString("change", "1.0");
         // The change log shows only after the EULA has been accepted and the stored "change" value
         // differs from the current version. A missing value counts as "1.0".
         if(v.getString("change", "1.0").equals(change.getCurrentVersion(this))!=true && v.getBoolean("eula", false)==true){

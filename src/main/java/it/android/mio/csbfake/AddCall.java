@@ -488,7 +488,7 @@ private void cek_MetaData(Context context, long cal2, ContentValues content){
 	
 	
 	if(cursore.getCount()==0){
-		Intent intent =new Intent("it.android.mio.csbfake."+"ACTION_START_CALL");
+		Intent intent =new Intent("it.android.mio.csbfake.ACTION_START_CALL");
 		
 		Bundle dati_chiamata=new Bundle();
 		dati_chiamata.putLong("id_row", id);

@@ -23,9 +23,8 @@ public class Eula {
 
 			AlertDialog.Builder eula_dialog = new AlertDialog.Builder(activity);
 			eula_dialog.setTitle("EULA APPLICATION LICENSE");
-			read_file ra = new read_file();
 
-			eula_dialog.setMessage(ra.read_dialog(activity,"eula_dialog").toString());
+			eula_dialog.setMessage(read_file.read_dialog(activity,"eula_dialog").toString());
 			eula_dialog.setPositiveButton("Accetto", new DialogInterface.OnClickListener() {
 
 				public void onClick(DialogInterface dialog,int which) {

@@ -160,7 +160,7 @@ public class Tab1Call extends ListActivity {
 		// For a cursor adapter, info2.id is the row's _id rather than its list position, so it
 		// goes straight into the where clause.
 		AdapterView.AdapterContextMenuInfo info2= (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
-		long listid=(long)info2.id;
+		long listid=info2.id;
 		Cursor cursore2;
 
 		switch (item.getItemId()) {

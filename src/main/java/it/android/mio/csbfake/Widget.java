@@ -44,7 +44,7 @@ public class Widget extends AppWidgetProvider
 			cal.set(Calendar.YEAR, cal.get(Calendar.YEAR));
 			cal.set(Calendar.HOUR_OF_DAY, cal.get(Calendar.HOUR_OF_DAY));
 			cal.set(Calendar.MINUTE, cal.get(Calendar.MINUTE));
-			cal.set(Calendar.SECOND, cal.get(Calendar.SECOND)+(5));
+			cal.set(Calendar.SECOND, cal.get(Calendar.SECOND)+5);
 			cal.set(Calendar.MILLISECOND, 0);
 			long delay  = cal.getTimeInMillis();
 			AlarmManager alarm = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
